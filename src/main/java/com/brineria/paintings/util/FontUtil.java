@@ -11,8 +11,15 @@ public class FontUtil {
 	// Dark brown, readable on the layouts' cream background.
 	private static final int TEXT_COLOR = 0xFF3E2723;
 
+	private static Typeface typeface;
+
+	/**
+	 * Loaded from the asset once, then shared by every screen and flashcard page.
+	 */
 	public static Typeface getTypeFace(Context context) {
-		return Typeface.createFromAsset(context.getAssets(), FONT_ASSET);
+		if (typeface == null)
+			typeface = Typeface.createFromAsset(context.getAssets(), FONT_ASSET);
+		return typeface;
 	}
 
 	public static int getTextColor() {
