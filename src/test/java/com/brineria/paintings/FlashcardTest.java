@@ -29,7 +29,7 @@ public class FlashcardTest {
 	}
 
 	/**
-	 * The page view of the pager's current card: the one whose painting image was laid out on screen.
+	 * The page view of the pager's current card: the one whose left edge is where the pager has scrolled to.
 	 */
 	private static View currentPage(ViewPager pager) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
