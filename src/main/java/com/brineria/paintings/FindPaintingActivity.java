@@ -516,6 +516,9 @@ public class FindPaintingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending next question or score screen would query the closed database.
+		mHandler.removeCallbacksAndMessages(null);
+		mDbHelper.close();
 		
 		unbindDrawables(findViewById(R.id.layout_find_painting));
 		

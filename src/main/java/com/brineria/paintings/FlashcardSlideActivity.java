@@ -131,6 +131,12 @@ public class FlashcardSlideActivity extends FragmentActivity {
 	    return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
+	}
+	
 	private void getCardSet()
 	{	
 		Cursor c = mDbHelper.getAnswerSet(numCd, catCd);

@@ -526,4 +526,12 @@ public class NamePaintingActivity extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A pending next question or score screen would query the closed database.
+		mHandler.removeCallbacksAndMessages(null);
+		mDbHelper.close();
+	}
 }

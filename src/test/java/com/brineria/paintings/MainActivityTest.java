@@ -9,12 +9,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+
+import com.brineria.paintings.database.PaintingDatabase;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,12 +45,25 @@ public class MainActivityTest {
 		}
 	}
 
+	/**
+	 * Whether the PaintingDatabase that a screen or card keeps in mDbHelper still holds an open connection.
+	 */
+	private static boolean databaseOpen(Object owner) throws Exception {
+		Field helper = owner.getClass().getDeclaredField("mDbHelper");
+		helper.setAccessible(true);
+		Field connection = PaintingDatabase.class.getDeclaredField("mPaintingDb");
+		connection.setAccessible(true);
+		return ((SQLiteDatabase) connection.get(helper.get(owner))).isOpen();
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
-	public void backAsksBeforeLeavingEachGame() {
+	public void backAsksBeforeLeavingEachGame() throws Exception {
 		for (Class<?> game : new Class<?>[] { FindPaintingActivity.class, NamePaintingActivity.class, FlashcardSlideActivity.class }) {
 			Class<? extends Activity> type = (Class<? extends Activity>) game;
-			Activity a = Robolectric.buildActivity(type, QuizTest.game(type, 'P')).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, QuizTest.game(type, 'P')).setup();
+			Activity a = controller.get();
+			List<android.app.Fragment> cards = a.getFragmentManager().getFragments();
 
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -57,6 +77,12 @@ public class MainActivityTest {
 			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
 			assertTrue(a.isFinishing());
+
+			// Leaving closes the game's database and each card's.
+			controller.pause().stop().destroy();
+			assertFalse(databaseOpen(a));
+			for (Object card : cards)
+				assertFalse(databaseOpen(card));
 		}
 	}
 }

@@ -255,6 +255,7 @@ public class PaintingDatabase {
         public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion){
             Log.w(TAG, "Upgrade databse from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
             database.execSQL("DROP TABLE IF EXISTS painting");
+            database.execSQL("DROP TABLE IF EXISTS score");
             onCreate(database);
         }
         
@@ -317,8 +318,10 @@ public class PaintingDatabase {
 			try {
 				documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			    
-				InputStream xmlStream = context.getAssets().open("painting.xml");
-			    Document dom = documentBuilder.parse(xmlStream);
+				Document dom;
+				try (InputStream xmlStream = context.getAssets().open("painting.xml")) {
+				    dom = documentBuilder.parse(xmlStream);
+				}
 			    Element docElement = dom.getDocumentElement();
 			    
 				NodeList paintingNodes = docElement.getElementsByTagName("painting");

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brineria.paintings.obj.PaintingObj;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -55,6 +57,19 @@ public class PaintingDatabaseTest {
 			ids.add(set.getInt(0));
 		set.close();
 		assertEquals(10, ids.size());
+	}
+
+	@Test
+	public void upgradeBuildsBothTablesAgain() throws Exception {
+		Field field = PaintingDatabase.class.getDeclaredField("mDatabaseHelper");
+		field.setAccessible(true);
+		SQLiteOpenHelper helper = (SQLiteOpenHelper) field.get(db);
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+
+		Cursor all = db.getAnswerSet(0);
+		assertEquals(14, all.getCount());
+		all.close();
+		assertTrue(db.insertScore(1, 'P', "a", 100, 1) > 0);
 	}
 
 	@Test
