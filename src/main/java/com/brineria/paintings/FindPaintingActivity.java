@@ -229,9 +229,9 @@ public class FindPaintingActivity extends Activity {
 			String name = c.getString(1);
 			String fileName = c.getString(2);
 			String artist = c.getString(3);
-			String podNum = c.getString(5);
+			String url = c.getString(5);
 			
-			PaintingObj painting = new PaintingObj( id, name, fileName, podNum );
+			PaintingObj painting = new PaintingObj( id, name, fileName, url );
 			painting.setArtist(artist);
 			
 			displayPaintingQuestionText(painting);
@@ -253,9 +253,9 @@ public class FindPaintingActivity extends Activity {
 				String name = c.getString(1);
 				String fileName = c.getString(2);
 				String artist = c.getString(3);
-				String podNum = c.getString(5);
+				String url = c.getString(5);
 				
-				PaintingObj painting = new PaintingObj( id, name, fileName, podNum );
+				PaintingObj painting = new PaintingObj( id, name, fileName, url );
 				painting.setArtist(artist);
 				choiceArrayList.add(painting);
 				
@@ -273,19 +273,19 @@ public class FindPaintingActivity extends Activity {
 		currentQuesNumText.setText("" + (currentQues + 1));
 	}
 	
-	private void displayPaintingQuestionText( PaintingObj p1 )
+	private void displayPaintingQuestionText( PaintingObj painting )
 	{
 		// For 'A' the prompt is the artist. For 'P' and any other code it is the painting name.
 		switch(catCd)
 		{
 			case 'A':
-				paintingQuestionText.setText( p1.getArtist() );
+				paintingQuestionText.setText( painting.getArtist() );
 				break;
 			case 'P':
-				paintingQuestionText.setText( p1.getName() );
+				paintingQuestionText.setText( painting.getName() );
 				break;
 			default:
-				paintingQuestionText.setText( p1.getName() );
+				paintingQuestionText.setText( painting.getName() );
 				break;
 		}
 	}

@@ -63,8 +63,8 @@ public class NamePaintingActivity extends Activity {
 	
 	/** Called when the activity is first created. */
 	@Override
-	public void onCreate(Bundle savedInstancePainting) {
-		super.onCreate(savedInstancePainting);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// inflate layout
 		context = this;
@@ -275,31 +275,31 @@ public class NamePaintingActivity extends Activity {
 		currentQuesNumText.setText(""+(currentQues+1));
 	}
 	
-	private void displayPaintingImage(PaintingObj s) {
-		paintingImage.setImageResource(s.getResourceId(this));
-		paintingImageNameText.setText(s.getName());
+	private void displayPaintingImage(PaintingObj painting) {
+		paintingImage.setImageResource(painting.getResourceId(this));
+		paintingImageNameText.setText(painting.getName());
 	}
 	
 	/**
 	 * 'P' shows the painting name and 'A' shows the artist. Any other code shows the name.
 	 */
-	private String displayPaintingQuestionText(PaintingObj s) {
+	private String displayPaintingQuestionText(PaintingObj painting) {
 		String text;
 		
 		// based on category
 		switch (catCd) {
 			// show painting name
 			case 'P':
-				text = s.getName();
+				text = painting.getName();
 			break;
 
 			// show artist
 			case 'A':
-				text = s.getArtist();
+				text = painting.getArtist();
 			break;
 
 			default:
-				text = s.getName();
+				text = painting.getName();
 			break;
 		}
 		

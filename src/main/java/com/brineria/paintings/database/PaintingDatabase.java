@@ -198,14 +198,14 @@ public class PaintingDatabase {
      * one-character string so the LIKE filter above can match it.
      */
     public long insertScore(int game, char category, String name, int points, int score) {
-    	ContentValues mValues = new ContentValues();
-    	mValues.put(SCORE_KEY_GAME, game);
-    	mValues.put(SCORE_KEY_CATEGORY, ""+category);
-    	mValues.put(SCORE_KEY_NAME, name);
-    	mValues.put(SCORE_KEY_POINTS, points);
-    	mValues.put(SCORE_KEY_SCORE, score);
+    	ContentValues values = new ContentValues();
+    	values.put(SCORE_KEY_GAME, game);
+    	values.put(SCORE_KEY_CATEGORY, ""+category);
+    	values.put(SCORE_KEY_NAME, name);
+    	values.put(SCORE_KEY_POINTS, points);
+    	values.put(SCORE_KEY_SCORE, score);
 
-		return mPaintingDb.insert(SCORE_TABLE, null, mValues);
+		return mPaintingDb.insert(SCORE_TABLE, null, values);
 	}
     
     /**
@@ -311,7 +311,7 @@ public class PaintingDatabase {
          * whatever was collected so far, possibly nothing.
          */
         private ArrayList<PaintingObj> buildPaintingArrayList() {
-		    ArrayList<PaintingObj> aL = new ArrayList<PaintingObj>();
+		    ArrayList<PaintingObj> paintingArrayList = new ArrayList<PaintingObj>();
 		    
 		    DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = null;
@@ -348,13 +348,13 @@ public class PaintingDatabase {
 			        	else if(tagName.equalsIgnoreCase("url"))
 			        		url = nodeField.getFirstChild().getNodeValue();
 		        	}
-			        PaintingObj mPainting = new PaintingObj(name, filename, artist, location, url);
-			        aL.add(mPainting);
+			        PaintingObj painting = new PaintingObj(name, filename, artist, location, url);
+			        paintingArrayList.add(painting);
 			    }
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return aL;
+			return paintingArrayList;
 	    }
         
     } // DatabaseHelper
