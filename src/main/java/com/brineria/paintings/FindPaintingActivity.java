@@ -201,7 +201,7 @@ public class FindPaintingActivity extends Activity {
 		{			
 			for( int i = 0; i < size; i++ )
 			{
-				int id = c.getInt( 0 );
+				int id = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
 				answers[i] = id;
 				c.moveToNext();
 			}
@@ -225,11 +225,11 @@ public class FindPaintingActivity extends Activity {
 		
 		if( c.moveToFirst() )
 		{
-			int id = c.getInt(0);
-			String name = c.getString(1);
-			String fileName = c.getString(2);
-			String artist = c.getString(3);
-			String url = c.getString(5);
+			int id = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
+			String name = c.getString(PaintingDatabase.PAINTING_KEY_NAME_COLUMN);
+			String fileName = c.getString(PaintingDatabase.PAINTING_KEY_FILENAME_COLUMN);
+			String artist = c.getString(PaintingDatabase.PAINTING_KEY_ARTIST_COLUMN);
+			String url = c.getString(PaintingDatabase.PAINTING_KEY_URL_COLUMN);
 			
 			PaintingObj painting = new PaintingObj( id, name, fileName, url );
 			painting.setArtist(artist);
@@ -249,11 +249,11 @@ public class FindPaintingActivity extends Activity {
 		{
 			do
 			{
-				int id = c.getInt(0);
-				String name = c.getString(1);
-				String fileName = c.getString(2);
-				String artist = c.getString(3);
-				String url = c.getString(5);
+				int id = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
+				String name = c.getString(PaintingDatabase.PAINTING_KEY_NAME_COLUMN);
+				String fileName = c.getString(PaintingDatabase.PAINTING_KEY_FILENAME_COLUMN);
+				String artist = c.getString(PaintingDatabase.PAINTING_KEY_ARTIST_COLUMN);
+				String url = c.getString(PaintingDatabase.PAINTING_KEY_URL_COLUMN);
 				
 				PaintingObj painting = new PaintingObj( id, name, fileName, url );
 				painting.setArtist(artist);

@@ -197,7 +197,7 @@ public class NamePaintingActivity extends Activity {
 		if (c.moveToFirst()) {
 			for(int i = 0; i < size; i++ ) {
 				// get painting id from answer
-				int id = c.getInt(0);
+				int id = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
 
 				answers[i] = id;
 
@@ -220,13 +220,12 @@ public class NamePaintingActivity extends Activity {
         // getThreeWrongAnswers below, which happens before the shuffle.
         if (c.moveToFirst()) {
 			// get painting id from answer
-			int id = c.getInt(0);
-			String name = c.getString(1);
-			String filename = c.getString(2);
-			String artist = c.getString(3);
-			// Column 4 is not read. Columns 0, 1, 2, 3 and 5 hold the ID, name, filename, artist
-			// and URL.
-			String url = c.getString(5);
+			int id = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
+			String name = c.getString(PaintingDatabase.PAINTING_KEY_NAME_COLUMN);
+			String filename = c.getString(PaintingDatabase.PAINTING_KEY_FILENAME_COLUMN);
+			String artist = c.getString(PaintingDatabase.PAINTING_KEY_ARTIST_COLUMN);
+			// The location column is not read.
+			String url = c.getString(PaintingDatabase.PAINTING_KEY_URL_COLUMN);
 		
 			PaintingObj painting = new PaintingObj(id, name, filename, url);
 			painting.setArtist(artist);
@@ -244,11 +243,11 @@ public class NamePaintingActivity extends Activity {
 		if (c.moveToFirst()) {
 			do {
 				// get painting id from answer
-				int id = c.getInt(0);
-				String name = c.getString(1);
-				String filename = c.getString(2);
-				String artist = c.getString(3);
-				String url = c.getString(5);
+				int id = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
+				String name = c.getString(PaintingDatabase.PAINTING_KEY_NAME_COLUMN);
+				String filename = c.getString(PaintingDatabase.PAINTING_KEY_FILENAME_COLUMN);
+				String artist = c.getString(PaintingDatabase.PAINTING_KEY_ARTIST_COLUMN);
+				String url = c.getString(PaintingDatabase.PAINTING_KEY_URL_COLUMN);
 			
 				PaintingObj painting = new PaintingObj(id, name, filename, url);
 				painting.setArtist(artist);
