@@ -201,8 +201,7 @@ public class FindPaintingActivity extends Activity {
 		{			
 			for( int i = 0; i < size; i++ )
 			{
-				int id = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
-				answers[i] = id;
+				answers[i] = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
 				c.moveToNext();
 			}
 		}
@@ -373,7 +372,7 @@ public class FindPaintingActivity extends Activity {
         	int correctOverlay = R.drawable.overlay_correct;
         	int wrongOverlay = R.drawable.overlay_wrong;
         	
-        	if(choice1Frame.getId() == ((FrameLayout)v).getId()) //Guess #1 
+        	if(choice1Frame.getId() == v.getId()) //Guess #1 
         	{
         		// Correctness is judged by painting id, not by slot, so the shuffle in getQuestion
         		// can put the answer anywhere.
@@ -393,7 +392,7 @@ public class FindPaintingActivity extends Activity {
         		choice1Frame.setClickable(false);
         		
         	}
-        	else if(choice2Frame.getId() == ((FrameLayout)v).getId()) //Guess #2 
+        	else if(choice2Frame.getId() == v.getId()) //Guess #2 
         	{
         		if(answers[currentQues] == choiceArrayList.get(1).getId())
         		{
@@ -408,7 +407,7 @@ public class FindPaintingActivity extends Activity {
         		choice2Overlay.setVisibility(View.VISIBLE);
         		choice2Frame.setClickable(false);
         	}
-        	else if(choice3Frame.getId() == ((FrameLayout)v).getId()) //Guess #3 
+        	else if(choice3Frame.getId() == v.getId()) //Guess #3 
         	{
         		if(answers[currentQues] == choiceArrayList.get(2).getId())
         		{
@@ -423,7 +422,7 @@ public class FindPaintingActivity extends Activity {
         		choice3Overlay.setVisibility(View.VISIBLE);
         		choice3Frame.setClickable(false);
         	}
-        	else if(choice4Frame.getId() == ((FrameLayout)v).getId()) //Guess #4 
+        	else if(choice4Frame.getId() == v.getId()) //Guess #4 
         	{
         		if(answers[currentQues] == choiceArrayList.get(3).getId())
         		{

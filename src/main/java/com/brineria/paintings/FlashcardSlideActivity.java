@@ -147,8 +147,7 @@ public class FlashcardSlideActivity extends FragmentActivity {
 		{			
 			for( int i = 0; i < size; i++ )
 			{
-				int id = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
-				allCards[i] = id;
+				allCards[i] = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
 				c.moveToNext();
 			}
 		}

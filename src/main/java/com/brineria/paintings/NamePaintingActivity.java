@@ -197,9 +197,7 @@ public class NamePaintingActivity extends Activity {
 		if (c.moveToFirst()) {
 			for(int i = 0; i < size; i++ ) {
 				// get painting id from answer
-				int id = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
-
-				answers[i] = id;
+				answers[i] = c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN);
 
 				c.moveToNext();
 			}
@@ -387,7 +385,7 @@ public class NamePaintingActivity extends Activity {
 			int wrongAnswer = Color.RED;
 
 			// left upper button is selected
-			if (choice1Layout.getId() == ((LinearLayout)v).getId()) {
+			if (choice1Layout.getId() == v.getId()) {
 				if (answers[currentQues] == choiceArrayList.get(0).getId()) { 
 					// correct selection
 					paintingNameChoiceA.setTextColor(correctAnswer);
@@ -404,7 +402,7 @@ public class NamePaintingActivity extends Activity {
 				choice1Layout.setClickable(false);
 			}
 			// right upper button is selected
-			else if (choice2Layout.getId() == ((LinearLayout)v).getId()) {
+			else if (choice2Layout.getId() == v.getId()) {
 				if (answers[currentQues] == choiceArrayList.get(1).getId()) { 
 					// correct selection
 					paintingNameChoiceB.setTextColor(correctAnswer);
@@ -419,7 +417,7 @@ public class NamePaintingActivity extends Activity {
 				choice2Layout.setClickable(false);
 			}
 			// left lower button is selected
-			else if (choice3Layout.getId() == ((LinearLayout)v).getId()) {
+			else if (choice3Layout.getId() == v.getId()) {
 				if (answers[currentQues] == choiceArrayList.get(2).getId()) { 
 					// correct selection
 					paintingNameChoiceC.setTextColor(correctAnswer);
@@ -434,7 +432,7 @@ public class NamePaintingActivity extends Activity {
 				choice3Layout.setClickable(false);
 			}
 			// right lower button is selected
-			else if (choice4Layout.getId() == ((LinearLayout)v).getId()) {
+			else if (choice4Layout.getId() == v.getId()) {
 				if (answers[currentQues] == choiceArrayList.get(3).getId()) { 
 					// correct selection
 					paintingNameChoiceD.setTextColor(correctAnswer);

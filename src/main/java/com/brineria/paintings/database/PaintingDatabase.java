@@ -103,8 +103,7 @@ public class PaintingDatabase {
      * 'X' means no category filter.
      */
     public Cursor getAnswerSet(int limit) {
-    	char cat = 'X';
-    	return getAnswerSet(limit, cat);
+    	return getAnswerSet(limit, 'X');
     }
     
     public Cursor getAnswerSet(int limit, char cat) {
@@ -127,15 +126,12 @@ public class PaintingDatabase {
     	if (limit > 0)
     		limitStr = "" + limit;
     	
-    	Cursor mPaintingCursor = mPaintingDb.query(PAINTING_TABLE, null, selection, null, groupBy,
+    	return mPaintingDb.query(PAINTING_TABLE, null, selection, null, groupBy,
                 null, orderBy, limitStr);
-
-        return mPaintingCursor;
     }
     
     public Cursor getThreeWrongAnswers(PaintingObj painting) {
-    	char cat = 'X';
-    	return getThreeWrongAnswers(painting, cat);
+    	return getThreeWrongAnswers(painting, 'X');
     }
     
     /**
@@ -161,10 +157,8 @@ public class PaintingDatabase {
     	
     	String limit = "3";
     	
-    	Cursor mPaintingCursor = mPaintingDb.query(PAINTING_TABLE, null, selection, null, groupBy,
+    	return mPaintingDb.query(PAINTING_TABLE, null, selection, null, groupBy,
                 null, orderBy, limit);
-
-        return mPaintingCursor;
     }
 
     /**
@@ -173,10 +167,8 @@ public class PaintingDatabase {
      */
     public Cursor getPainting(int id) {
         String selection = PAINTING_KEY_ID+" = "+id;
-        Cursor mPaintingCursor = mPaintingDb.query(PAINTING_TABLE, null, selection, null, null,
+        return mPaintingDb.query(PAINTING_TABLE, null, selection, null, null,
                 null, null, null);
-
-        return mPaintingCursor;
     }
     
     /**
@@ -187,10 +179,8 @@ public class PaintingDatabase {
     	String selection = SCORE_KEY_GAME+" = " + game + " AND " + SCORE_KEY_CATEGORY + " like '"+ category + "'";
     	String orderBy = SCORE_KEY_POINTS + " DESC";
     	String limit = "5";
-        Cursor mScoreCursor = mPaintingDb.query(SCORE_TABLE, null, selection, null, null,
+        return mPaintingDb.query(SCORE_TABLE, null, selection, null, null,
                 null, orderBy, limit);
-
-        return mScoreCursor;
     }
     
     /**
