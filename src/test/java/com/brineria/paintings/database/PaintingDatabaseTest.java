@@ -54,7 +54,7 @@ public class PaintingDatabaseTest {
 		Cursor set = db.getAnswerSet(10, 'P');
 		Set<Integer> ids = new HashSet<Integer>();
 		while (set.moveToNext())
-			ids.add(set.getInt(0));
+			ids.add(set.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN));
 		set.close();
 		assertEquals(10, ids.size());
 	}
@@ -76,15 +76,16 @@ public class PaintingDatabaseTest {
 	public void wrongAnswersForPaintersAreThreeOtherPainters() {
 		Cursor c = db.getPainting(1);
 		c.moveToFirst();
-		PaintingObj painting = new PaintingObj(c.getInt(0), c.getString(1), c.getString(2), c.getString(5));
-		painting.setArtist(c.getString(3));
+		PaintingObj painting = new PaintingObj(c.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN), c.getString(PaintingDatabase.PAINTING_KEY_NAME_COLUMN),
+				c.getString(PaintingDatabase.PAINTING_KEY_FILENAME_COLUMN), c.getString(PaintingDatabase.PAINTING_KEY_URL_COLUMN));
+		painting.setArtist(c.getString(PaintingDatabase.PAINTING_KEY_ARTIST_COLUMN));
 		c.close();
 
 		for (int run = 0; run < 5; run++) {
 			Cursor wrong = db.getThreeWrongAnswers(painting, 'A');
 			Set<String> artists = new HashSet<String>();
 			while (wrong.moveToNext()) {
-				assertNotEquals(1, wrong.getInt(0));
+				assertNotEquals(1, wrong.getInt(PaintingDatabase.PAINTING_KEY_ID_COLUMN));
 				artists.add(wrong.getString(PaintingDatabase.PAINTING_KEY_ARTIST_COLUMN));
 			}
 			assertEquals(3, wrong.getCount());
